@@ -43,6 +43,7 @@ public class ECG {
         recvTh.Start();
 
         if(sendTh != null){
+            sendTh.Stop();
             sendTh = null;
         }
         sendTh = new PC80BSendCMDThread(sender);

@@ -342,17 +342,21 @@ public class FileOperation {
     }
     
     /**
-     * Bytes 0-4 are not read, so nIndex keeps its default, and nMeasureMode is taken unmasked.
-     * Returns null for fewer than 15 elements or when the length field runs past the end.
+     * Bytes 0-2 are not read, and nMeasureMode is taken unmasked. Returns null for fewer than 15
+     * elements or when the length field runs past the end.
      */
     public static SPOFile AnalyseSPOFile(Vector<Integer> SPOfile){
         if(SPOfile==null||SPOfile.isEmpty()||SPOfile.size()<15) return null;
         
         SPOFile spoFile = new SPOFile();
-        // measure mode
-        int index=5;
+        // index
+        int index=3;
         int temp=0;
         int temp1=0;
+        temp=SPOfile.get(index++) & 0xff;
+        temp1=SPOfile.get(index++) & 0xff;
+        spoFile.nIndex=(temp<<8)+temp1;
+        // measure mode
         spoFile.nMeasureMode= SPOfile.get(index++);
         
         int year=0;

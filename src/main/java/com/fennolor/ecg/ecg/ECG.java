@@ -19,7 +19,7 @@ public class ECG {
     private Ireader is;
     private Receive recvTh;
     private AnalyseData analyseTh;
-    private PC80BSendCMDThread sendTh;
+    private volatile PC80BSendCMDThread sendTh;
     private Isender sender;
     private IECGCallBack callBack;
 
@@ -104,6 +104,7 @@ public class ECG {
     public void QueryDeviceVer(){
         // Polling only starts if Start has created the send thread.
         if(sendTh != null){
+            final PC80BSendCMDThread th = sendTh;
             new Thread(){
 
                 @Override
@@ -111,15 +112,15 @@ public class ECG {
                     // The flag is cleared first so that a version read earlier cannot end the loop
                     // before this inquiry is answered.
                     BaseDate.isReadVer = false;
-                    // The inquiry is resent every 100 ms, and the loop ends only when isReadVer
-                    // becomes true.
-                    while (!BaseDate.isReadVer){
+                    // The inquiry is resent every 100 ms, and the loop ends when isReadVer becomes
+                    // true or when Stop or Start replaces this send thread.
+                    while (!BaseDate.isReadVer && sendTh == th){
                         //查询版本
                         PC80BSendCMDThread.sendInquire();
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }

@@ -24,8 +24,7 @@ public class FileOperation {
         File saveFile=new File(Addr);
         if(saveFile.exists()){
             if(saveFile.isFile()) {
-                new Exception ("Addr is not a directory");
-                return;
+                throw new Exception ("Addr is not a directory");
             }
         }else{
             saveFile.mkdir();
@@ -35,8 +34,7 @@ public class FileOperation {
         
         if(saveFile.exists()){
             if(!saveFile.delete()) {
-                new Exception(saveFile.getPath()+" is exist");
-                return ;
+                throw new Exception(saveFile.getPath()+" is exist");
             }
             saveFile.createNewFile();
         }
@@ -147,8 +145,11 @@ public class FileOperation {
         // write the content to the file
         FileOutputStream fos=new FileOutputStream(saveFile);
         if(fos!=null){
-            fos.write(dstECGfile);
-            fos.close();
+            try{
+                fos.write(dstECGfile);
+            }finally{
+                fos.close();
+            }
             fos=null;
         }
     }

@@ -116,8 +116,16 @@ public class ECGTest implements IECGCallBack {
         assertEquals("ver 3.4", await("ver"));
         assertTrue(device.nInquiries > nBefore);
         assertTrue(BaseDate.isReadVer);
-        // lets the polling thread see the reply before the next test clears isReadVer
+        // lets the polling thread see the reply before isReadVer is cleared again
         Thread.sleep(200);
+        // unanswered, since replies are dropped while paused: polling ends at Stop
+        ecg.Pause();
+        ecg.QueryDeviceVer();
+        ecg.Stop();
+        Thread.sleep(300);
+        for(Thread th : Thread.getAllStackTraces().keySet()){
+            assertFalse(th.isAlive() && th.getClass().getEnclosingClass() == ECG.class);
+        }
     }
 
     @Test

@@ -141,6 +141,17 @@ public class FileOperationTest {
         } catch (NumberFormatException e) {
             assertFalse(new File(folder.getRoot(), "0.ECG").exists());
         }
+        // an output file that cannot be deleted: a directory with a file in it
+        File undeletable = folder.newFolder("5.ECG");
+        new File(undeletable, "x").createNewFile();
+        ecg.time = "2024-03-05 07:08:09";
+        ecg.nIndex = 5;
+        try {
+            FileOperation.PackECGFile(ecg, folder.getRoot().getPath());
+            fail("no exception");
+        } catch (Exception e) {
+            assertTrue(undeletable.isDirectory());
+        }
 
         FileOperation.PackSPOFile(spo(3, 98, 72), folder.getRoot().getPath());
         File spoFile = new File(folder.getRoot(), "3.SPO");

@@ -474,22 +474,17 @@ public class FileOperation {
         temp1=scpFile.get(index++) & 0xff;
         temp=scpFile.get(index++) & 0xff;
         temp1=scpFile.get(index++) & 0xff;
-        temp1=(temp1<<8)+temp;
-        int year=temp1;
+        int year=(temp1<<8)+temp;
         
         // sampling month and day
-        temp=scpFile.get(index++) & 0xff;
-
-        int month=temp;
+        int month=scpFile.get(index++) & 0xff;
         String MM="";
         if(month<10){
             MM="0"+month;
         }else{
             MM=month+"";
         }
-        temp=scpFile.get(index++) & 0xff;
-
-        int day=temp;
+        int day=scpFile.get(index++) & 0xff;
         String D="";
         if(day<10){
             D="0"+day;
@@ -501,19 +496,14 @@ public class FileOperation {
         temp=scpFile.get(index++) & 0xff;
         temp=scpFile.get(index++) & 0xff;
         temp=scpFile.get(index++) & 0xff;
-        temp1=scpFile.get(index++) & 0xff;
-        temp=temp1;
-        int h=temp;
+        int h=scpFile.get(index++) & 0xff;
         String H="";
         if(h<10)    H="0"+h;    else    H=h+"";
-        temp=scpFile.get(index++) & 0xff;
-        int m=temp;
+        int m=scpFile.get(index++) & 0xff;
         String M="";
         if(m<10)    M="0"+m;    else    M=m+"";
         ecgFile.time+=" "+H+":"+M;
-        temp=scpFile.get(index++) & 0xff;
-
-        int s=temp;
+        int s=scpFile.get(index++) & 0xff;
         String S="";
         if(s<10)    S="0"+s;    else    S=s+"";
         ecgFile.time+=":"+S;
@@ -523,15 +513,13 @@ public class FileOperation {
         if(!hasBytes(scpFile,index,6)) return null;
         temp=scpFile.get(index++) & 0xff;
         temp1=scpFile.get(index++) & 0xff;
-        temp1=(temp1<<8)+temp;
-        int sampleInterval=temp1;
+        int sampleInterval=(temp1<<8)+temp;
         // get the number of ecg data
         temp=scpFile.get(index++) & 0xff;
         temp1=scpFile.get(index++) & 0xff;
         temp=scpFile.get(index++) & 0xff;
         temp1=scpFile.get(index++) & 0xff;
-        temp1=(temp1<<8)+temp;
-        int pointCount=temp1;
+        int pointCount=(temp1<<8)+temp;
         // pointCount counts bytes, e.g. 9000 gives 4500 little-endian samples, each cut to 12
         // bits. An odd final byte is ignored.
         if(!hasBytes(scpFile,index,(pointCount/2)*2)) return null;
@@ -539,8 +527,7 @@ public class FileOperation {
         for(int i=0;i<(pointCount/2);i++){
             temp=scpFile.get(index++) & 0xff;
             temp1=scpFile.get(index++) & 0xff;
-            temp1=temp+(temp1<<8);
-            ecgFile.ecgData.add(temp1 & 0xfff);
+            ecgFile.ecgData.add((temp+(temp1<<8)) & 0xfff);
         }
 //        ---------- section6
         index=ecgFile.sectionInfoList.get(5).sectionIndex-1+16;
@@ -556,20 +543,17 @@ public class FileOperation {
         temp=scpFile.get(index++) & 0xff;
         temp1=scpFile.get(index++) & 0xff;
         temp=scpFile.get(index++) & 0xff;
-        temp1=scpFile.get(index++) & 0xff;
-        ecgFile.nGain=temp1;
+        ecgFile.nGain=scpFile.get(index++) & 0xff;
         // 12 analysis
         temp=scpFile.get(index++) & 0xff;
         temp=scpFile.get(index++) & 0xff;
         temp=scpFile.get(index++) & 0xff;
-        temp1=scpFile.get(index++) & 0xff;
-        ecgFile.nAnalysis=temp1;
+        ecgFile.nAnalysis=scpFile.get(index++) & 0xff;
         // 16 measure mode
         temp=scpFile.get(index++) & 0xff;
         temp=scpFile.get(index++) & 0xff;
         temp=scpFile.get(index++) & 0xff;
-        temp1=scpFile.get(index++) & 0xff;
-        ecgFile.nMeasureMode=temp1;
+        ecgFile.nMeasureMode=scpFile.get(index++) & 0xff;
         // 20 factory code
         temp=scpFile.get(index++) & 0xff;
         temp=scpFile.get(index++) & 0xff;
@@ -586,8 +570,7 @@ public class FileOperation {
         // measure index
         temp=scpFile.get(index++) & 0xff;
         temp1=scpFile.get(index++) & 0xff;
-        temp1=(temp1<<8)+temp;
-        ecgFile.nIndex=temp1;
+        ecgFile.nIndex=(temp1<<8)+temp;
         // 3 byte reserved
         temp=scpFile.get(index++) & 0xff;
         temp=scpFile.get(index++) & 0xff;
@@ -601,8 +584,7 @@ public class FileOperation {
         temp=scpFile.get(index++) & 0xff;
         temp=scpFile.get(index++) & 0xff;
         temp=scpFile.get(index++) & 0xff;
-        temp=scpFile.get(index++) & 0xff;
-        ecgFile.nSmoothingMode=temp;
+        ecgFile.nSmoothingMode=scpFile.get(index++) & 0xff;
         return ecgFile;
     }
     

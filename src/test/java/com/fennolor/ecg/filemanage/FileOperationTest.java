@@ -65,8 +65,8 @@ public class FileOperationTest {
         assertEquals(7, r.nIndex);
         assertEquals(300, r.nAverageHR);
         assertEquals(3, r.nGain);
-        assertEquals(1, r.nMeasureMode);
-        assertEquals(1, r.nSmoothingMode);
+        assertEquals(ECGFile.MEASUREMODE_CONTINUOUS, r.nMeasureMode);
+        assertEquals(ECGFile.SMOOTHINGMODE_ENHANCE, r.nSmoothingMode);
         assertEquals(2, r.unitType);
         List<Integer> expected = new ArrayList<Integer>(f.ecgData);
         expected.addAll(Collections.nCopies(4497, 0));
@@ -115,9 +115,9 @@ public class FileOperationTest {
         assertEquals(300, r.nAverageHR);
         assertEquals(4, r.nGain);
         assertEquals(1, r.nAnalysis);
-        assertEquals(1, r.nMeasureMode);
+        assertEquals(ECGFile.MEASUREMODE_CONTINUOUS, r.nMeasureMode);
         assertEquals(265, r.nIndex);
-        assertEquals(1, r.nSmoothingMode);
+        assertEquals(ECGFile.SMOOTHINGMODE_ENHANCE, r.nSmoothingMode);
     }
 
     @Test
